@@ -424,9 +424,12 @@ public class MainActivity extends AppCompatActivity {
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(DataService.MESSAGE_PAYLOAD.contentEquals("MessagePayload")){
+            // the key of the intent's own extra tells which result arrived: the service's static
+            // MESSAGE_PAYLOAD may already name the next one
+            String payload = intent.getExtras() == null ? "" : intent.getExtras().keySet().iterator().next();
+            if(payload.contentEquals("MessagePayload")){
                 //Gets the payload data
-                 Author[] authors = (Author[]) intent.getParcelableArrayExtra(DataService.MESSAGE_PAYLOAD);
+                 Author[] authors = (Author[]) intent.getParcelableArrayExtra(payload);
 
                 if(authors != null){
                    mAuthors = Arrays.asList(authors);
@@ -434,10 +437,10 @@ public class MainActivity extends AppCompatActivity {
                     Log.i(TAG, "onReceive: Authors received successfully");
                 }
 
-            } else if(DataService.MESSAGE_PAYLOAD.contentEquals("RandomMessagePayload")){
-                if(intent.getStringExtra(DataService.MESSAGE_PAYLOAD) != null){
+            } else if(payload.contentEquals("RandomMessagePayload")){
+                if(intent.getStringExtra(payload) != null){
                     try {
-                        mQuoteObject = new JSONObject(Objects.requireNonNull(intent.getStringExtra(DataService.MESSAGE_PAYLOAD)));
+                        mQuoteObject = new JSONObject(Objects.requireNonNull(intent.getStringExtra(payload)));
                         received.add(1); // on each payload reception we append and svce name to the received arrayList
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -445,10 +448,10 @@ public class MainActivity extends AppCompatActivity {
                     Log.i(TAG, "onReceive: RandomQuote received successfully");
                 }
 
-            }else if(DataService.MESSAGE_PAYLOAD.contentEquals("TagMessagePayload")){
+            }else if(payload.contentEquals("TagMessagePayload")){
                 //Gets the payload data
                 try {
-                    tags = new JSONObject(Objects.requireNonNull(intent.getStringExtra(DataService.MESSAGE_PAYLOAD)));
+                    tags = new JSONObject(Objects.requireNonNull(intent.getStringExtra(payload)));
 
                     if(language.contentEquals("fr") && tags != null){
                         try {
@@ -476,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
 
                 Log.i(TAG, "onReceive: QuoteTags received successfully");
 
-            }else if(DataService.MESSAGE_PAYLOAD.contentEquals("INVALID_TOKEN")){
+            }else if(payload.contentEquals("INVALID_TOKEN")){
                 if(intent.getStringExtra("INVALID_TOKEN") != null){
                     Toast.makeText(getApplicationContext(), "INVALID_TOKEN", Toast.LENGTH_SHORT).show();
                     Log.i("INVALID_TOKEN", "downloadUrl: " + intent.getStringExtra("INVALID_TOKEN"));
