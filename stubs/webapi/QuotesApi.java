@@ -114,10 +114,11 @@ public class QuotesApi {
         String arg = path.length > 1 ? URLDecoder.decode(path[1], StandardCharsets.UTF_8) : null;
         try {
             if (path[0].equals("pictures") && method.equals("GET")) {
-                if (arg == null || !arg.matches("[a-z0-9]+\\.png") || !Files.exists(dir.resolve("pictures").resolve(arg))) {
+                Path file = arg == null || !arg.matches("[a-z0-9]+\\.png") ? null : dir.resolve("pictures").resolve(arg);
+                if (file == null || !Files.exists(file)) {
                     throw new ApiError(404, "not_found", "NotFoundError");
                 }
-                byte[] picture = Files.readAllBytes(dir.resolve("pictures").resolve(arg));
+                byte[] picture = Files.readAllBytes(file);
                 // an image/* type would make URL.getContent() answer an image object, not a stream
                 send(exchange, 200, "application/octet-stream", picture);
                 return;
@@ -135,11 +136,11 @@ public class QuotesApi {
             } else if (method.equals("GET") && path[0].equals("random") && arg == null) {
                 sendJson(exchange, randomQuote(user, query == null ? "en" : query.replaceFirst("^lang=", "")));
             } else if (method.equals("GET") && path[0].equals("random")) {
-                sendJson(exchange, quotesWhere(user, "author", arg));
+                sendJson(exchange, quotesWhere("author", arg));
             } else if (method.equals("GET") && path[0].equals("tags") && arg == null) {
                 sendJson(exchange, tagLists());
             } else if (method.equals("GET") && path[0].equals("tags")) {
-                sendJson(exchange, quotesWhere(user, "tags", arg));
+                sendJson(exchange, quotesWhere("tags", arg));
             } else if (method.equals("GET") && path[0].equals("me") && arg == null) {
                 sendJson(exchange, me(user, true));
             } else if (method.equals("PUT") && path[0].equals("like") && arg == null) {
@@ -233,7 +234,7 @@ public class QuotesApi {
     }
 
     /** The quotes whose field (the author's id, or one of the tags) is the value. */
-    private JsonArray quotesWhere(JsonObject user, String field, String value) {
+    private JsonArray quotesWhere(String field, String value) {
         JsonArray found = new JsonArray();
         for (JsonObject quote : quotes.values()) {
             JsonElement e = quote.get(field);

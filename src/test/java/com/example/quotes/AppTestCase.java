@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.example.quotes.Services.DataService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -129,6 +131,16 @@ public abstract class AppTestCase {
         View pager = controller.get().findViewById(R.id.view_pager);
         waitFor("the pager", () -> pager.getVisibility() == View.VISIBLE);
         return controller;
+    }
+
+    /** The view of the pager's fragment of this class. */
+    static View pageOf(FragmentActivity activity, Class<? extends Fragment> cls) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     static boolean shown(Activity activity, int id) {

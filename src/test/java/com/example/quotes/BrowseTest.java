@@ -2,7 +2,6 @@ package com.example.quotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -26,15 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 7: start signed in, like the random quote, browse a tag, browse authors. */
 public class BrowseTest extends AppTestCase {
-
-    static View pageOf(MainActivity activity, Class<? extends Fragment> cls) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
 
     @Test
     public void signedInTheSplashGivesWayToTheThreeTabs() throws Exception {
@@ -140,13 +129,7 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Quotes", pager.getAdapter().getPageTitle(1));
         pager.setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListView list = null;
-        for (Fragment fragment : author.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof QuotesFragment) {
-                list = (ListView) fragment.getView();
-            }
-        }
-        assertNotNull(list);
+        ListView list = (ListView) pageOf(author, QuotesFragment.class);
         assertEquals(1, list.getAdapter().getCount());
         QuoteUser before = author.sendQuotes().get(0);
         shadowOf(list).performItemClick(0);

@@ -11,7 +11,6 @@ import android.preference.ListPreference;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.example.quotes.Adapters.TagAdapter;
@@ -47,13 +46,8 @@ public class ProfileSettingsTest extends AppTestCase {
         ImageView picture = profile.findViewById(R.id.user_picture);
         waitFor("the user's picture", () -> picture.getDrawable() != null);
 
-        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FavoritesFragment) {
-                assertEquals(1, ((ListView) fragment.getView()).getAdapter().getCount());
-            } else if (fragment instanceof ContributionsFragment) {
-                assertEquals(2, ((RecyclerView) fragment.getView()).getAdapter().getItemCount());
-            }
-        }
+        assertEquals(1, ((ListView) pageOf(profile, FavoritesFragment.class)).getAdapter().getCount());
+        assertEquals(2, ((RecyclerView) pageOf(profile, ContributionsFragment.class)).getAdapter().getItemCount());
     }
 
     @Test
