@@ -100,11 +100,11 @@ public class BrowseTest extends AppTestCase {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        quotes.simpleCallback.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        quotes.simpleCallback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         assertEquals(1, list.getAdapter().getItemCount());
         waitFor("the liked quote", () -> list.getAdapter().getItemCount() == 2);
         list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("1", ((TextView) row.findViewById(R.id.likers_count_view)).getText().toString());
     }
 

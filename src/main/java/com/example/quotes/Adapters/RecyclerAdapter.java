@@ -37,8 +37,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     private RecyclerViewClickInterface recyclerViewClickInterface;
 
     public RecyclerAdapter(List<QuoteUser> quotesList, RecyclerViewClickInterface recyclerViewClickInterface) {
-        // Stable ids are the positions themselves, as getItemId returns them.
-        setHasStableIds(true);
         this.quotesList = quotesList;
         this.recyclerViewClickInterface = recyclerViewClickInterface;
     }
