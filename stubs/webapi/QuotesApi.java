@@ -185,7 +185,7 @@ public class QuotesApi {
         if (password != null) {
             user.addProperty("password", password);
         }
-        for (String field : new String[] {"username", "locale", "picture"}) {
+        for (String field : new String[] {"username", "firstname", "lastname", "locale", "picture"}) {
             if (posted.has(field)) {
                 user.add(field, posted.get(field));
             }
@@ -238,8 +238,8 @@ public class QuotesApi {
         JsonArray found = new JsonArray();
         for (JsonObject quote : quotes.values()) {
             JsonElement e = quote.get(field);
-            boolean match = e.isJsonArray() ? e.getAsJsonArray().contains(new JsonPrimitive(value))
-                    : e.getAsString().equals(value);
+            boolean match = e != null && (e.isJsonArray() ? e.getAsJsonArray().contains(new JsonPrimitive(value))
+                    : e.getAsString().equals(value));
             if (match) {
                 found.add(render(quote));
             }
@@ -252,7 +252,7 @@ public class QuotesApi {
         for (Map.Entry<String, String> entry : TAG_LISTS.entrySet()) {
             TreeSet<String> tags = new TreeSet<>();
             for (JsonObject quote : quotes.values()) {
-                if (quote.get("lang").getAsString().equals(entry.getKey())) {
+                if (quote.get("lang").getAsString().equals(entry.getKey()) && quote.has("tags")) {
                     quote.getAsJsonArray("tags").forEach(t -> tags.add(t.getAsString()));
                 }
             }

@@ -29,6 +29,7 @@ import com.example.quotes.models.ErrorResponse;
 import com.example.quotes.models.QuoteUser;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +47,7 @@ public class AuthorActivity  extends AppCompatActivity {
     private ConstraintLayout splashScreen;
     private ArrayList<QuoteUser> quotes;
     private FirebaseAuth mAuth;
+    private RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +72,7 @@ public class AuthorActivity  extends AppCompatActivity {
 
 
         // Fetches the quotes of this author, then shows the author and quotes tabs.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
 
         // Requests the quotes at the random_api base plus "/" and the author's id, e.g. ".../42"
         // for id 42.
@@ -119,9 +121,10 @@ public class AuthorActivity  extends AppCompatActivity {
                             viewPager.setVisibility(View.VISIBLE);
                         }
                         catch (Throwable t) {
-                            // Any failure while parsing or building the tabs ends up here and is
-                            // only logged.
+                            // Any failure while parsing or building the tabs ends up here, is
+                            // logged and shown as the error toast.
                             Log.e(TAG, "Could not parse malformed JSON: \"" + t + "\"");
+                            Toast.makeText(AuthorActivity.this, "Error requesting Author's quotes", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -136,11 +139,17 @@ public class AuthorActivity  extends AppCompatActivity {
                         if(networkResponse != null && networkResponse.data != null){
                             String errorString = new String(networkResponse.data);
                             Gson gson = new Gson();
-                            ErrorResponse errorResponse = gson.fromJson(errorString, ErrorResponse.class);
+                            ErrorResponse errorResponse = null;
+                            try {
+                                errorResponse = gson.fromJson(errorString, ErrorResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // A body that is not JSON counts as an error without a code.
+                                e.printStackTrace();
+                            }
 
                             // An expired token sends the user back to MainActivity; every other
                             // server error only shows a toast.
-                            if (errorResponse.getCode().equals("invalid_token")
+                            if (errorResponse != null && "invalid_token".equals(errorResponse.getCode())
                                     && errorResponse.getInner().getName().equals("TokenExpiredError")) {
                                 Intent mainActivityIntent = new Intent(AuthorActivity.this, MainActivity.class);
                                 startActivity(mainActivityIntent);
@@ -171,6 +180,13 @@ public class AuthorActivity  extends AppCompatActivity {
             }
         };
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's dispatcher threads end with the screen.
+        queue.stop();
     }
 
     // Returns the fetched quotes.

@@ -298,6 +298,8 @@ public class MainActivity extends AppCompatActivity {
         // unregister receiver
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(mBroadcastReceiver);
+        // The queue's dispatcher threads end with the screen.
+        queue.stop();
     }
 
     @Override
@@ -359,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
 
             firebaseAuthWithGoogle(account.getIdToken());
             currentUser.setLastname(account.getFamilyName());
-            currentUser.setLastname(account.getGivenName());
+            currentUser.setFirstname(account.getGivenName());
             currentUser.setId(account.getId());
             currentUser.setApiKey(mAuth.getApp().getOptions().getApiKey());
             currentUser.setLocale(mAuth.getLanguageCode());
@@ -492,7 +494,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            if(received.size()==3){
+            // Built once, when the authors, a random quote and the tags have each arrived: the
+            // random quote is asked for twice, in onCreate and in onResume.
+            if(received.containsAll(Arrays.asList(0, 1, 2)) && viewPager.getAdapter() == null){
 
 
                 ((ViewPagerAdapter)pagerAdapter).addFragment(new QuoteFragment(), "Quote");

@@ -26,6 +26,7 @@ import com.example.quotes.models.Quote;
 import com.example.quotes.models.QuoteUser;
 import com.example.quotes.models.User;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +43,7 @@ public class ProfileActivity extends AppCompatActivity{
     private List<QuoteUser> favoriteQuotes;
     private List<Quote> contributions;
     private ConstraintLayout splashScreen;
+    private RequestQueue queue;
     private static final String TAG = "ProfileActivity";
 
     @Override
@@ -59,15 +61,16 @@ public class ProfileActivity extends AppCompatActivity{
         splashScreen.setVisibility(View.VISIBLE);
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         List<QuoteUser> listOfQuotes = new ArrayList<>();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getString(R.string.me_api),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Any failure here is caught and only logged, including Gson returning
-                        // null for an empty body. The pager then never gets an adapter.
+                        // Any failure here is caught, logged and shown as the error toast,
+                        // including Gson returning null for an empty body. The pager then never
+                        // gets an adapter.
                         try {
                             Gson gson = new Gson();
                             user = gson.fromJson(response, User.class);
@@ -89,6 +92,7 @@ public class ProfileActivity extends AppCompatActivity{
 
                         } catch (Throwable t) {
                             Log.e("Profile Request", "Could not parse malformed JSON: \"" + t + "\"");
+                            Toast.makeText(ProfileActivity.this, "Error requesting your Data", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -99,10 +103,16 @@ public class ProfileActivity extends AppCompatActivity{
                 if (networkResponse != null && networkResponse.data != null) {
                     String data = new String(networkResponse.data);
                     Gson gson = new Gson();
-                    ErrorResponse errorResponse = gson.fromJson(data, ErrorResponse.class);
+                    ErrorResponse errorResponse = null;
+                    try {
+                        errorResponse = gson.fromJson(data, ErrorResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not JSON counts as an error without a code.
+                        e.printStackTrace();
+                    }
                     // Only an expired token sends the user back to MainActivity. Any other server
                     // error just shows a toast.
-                    if (errorResponse.getCode().equals("invalid_token") && errorResponse.getInner().getName().equals("TokenExpiredError")) {
+                    if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {
                         Intent mainActivityIntent = new Intent(ProfileActivity.this, MainActivity.class);
                         startActivity(mainActivityIntent);
                     } else {
@@ -125,6 +135,13 @@ public class ProfileActivity extends AppCompatActivity{
         };
 
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's dispatcher threads end with the screen.
+        queue.stop();
     }
 
 

@@ -30,6 +30,7 @@ import com.example.quotes.models.ErrorResponse;
 import com.example.quotes.models.QuoteUser;
 import com.example.quotes.utils.ImageCacheManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -186,10 +187,16 @@ public class QuoteFragment extends Fragment {
                         if (networkResponse != null && networkResponse.data != null) {
                             String data = new String(networkResponse.data);
                             Gson gson = new Gson();
-                            ErrorResponse errorResponse = gson.fromJson(data, ErrorResponse.class);
+                            ErrorResponse errorResponse = null;
+                            try {
+                                errorResponse = gson.fromJson(data, ErrorResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // A body that is not JSON counts as an error without a code.
+                                e.printStackTrace();
+                            }
                             // Only an expired token is handled: the user is told and sent to
                             // MainActivity. Other errors are dropped.
-                            if (errorResponse.getCode().equals("invalid_token") && errorResponse.getInner().getName().equals("TokenExpiredError")) {
+                            if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {
                                 Toast.makeText(getContext(), getString(R.string.session_expired), Toast.LENGTH_SHORT).show();
                                 Intent mainActivityIntent = new Intent(getContext(), MainActivity.class);
                                 startActivity(mainActivityIntent);
@@ -219,7 +226,8 @@ public class QuoteFragment extends Fragment {
      * favoriteIcon must already be set.
      */
     private void updateFavoriteColor(boolean isColored) {
-        Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_filled_favorite, null);
+        // Mutated, so that the tint does not carry over to the rows that show this heart untinted.
+        Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_filled_favorite, null).mutate();
         if (isColored) {
             Toast.makeText(activity, "UserIsALiker", Toast.LENGTH_SHORT).show();
             d.setTint(getResources().getColor(R.color.colorPrimaryDark));
@@ -255,7 +263,7 @@ public class QuoteFragment extends Fragment {
                 bimage = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
-                Log.e("Error Message", e.getMessage());
+                Log.e("Error Message", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } finally {
                 try {

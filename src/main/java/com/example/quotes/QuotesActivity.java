@@ -32,6 +32,7 @@ import com.example.quotes.models.ErrorResponse;
 import com.example.quotes.models.QuoteUser;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.xabaras.android.recyclerview.swipedecorator.RecyclerViewSwipeDecorator;
 
@@ -46,8 +47,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the quotes for the tag passed in the "TAG" extra. Swiping an item left likes it. The item
- * is removed at once and put back at the same position when the request answers: as the server's
- * updated quote on success, or as it was on error.
+ * is removed at once and put back at the same position (or the end of a shorter list) when the
+ * request answers: as the server's updated quote on success, or as it was on error.
  */
 public class QuotesActivity extends AppCompatActivity {
 
@@ -82,11 +83,11 @@ public class QuotesActivity extends AppCompatActivity {
             // 4 is ItemTouchHelper.LEFT, the only direction enabled above.
             if (direction == 4) {
                 try {
-                    // Volley delivers responses later on the main thread, after the removal below.
-                    // Their re-insert at position therefore restores the list size.
-                    sendLike(recyclerAdapter, quote, position);
                     listOfQuotes.remove(position);
                     recyclerAdapter.notifyItemRemoved(position);
+                    // Volley delivers responses later on the main thread, after the removal above.
+                    // Their re-insert therefore restores the list size.
+                    sendLike(recyclerAdapter, quote, position);
                 } catch (JSONException e) {
                     listOfQuotes.add(position, quote);
                     recyclerAdapter.notifyItemInserted(position);
@@ -164,10 +165,16 @@ public class QuotesActivity extends AppCompatActivity {
                 if (networkResponse != null && networkResponse.data != null) {
                     String data = new String(networkResponse.data);
                     Gson gson = new Gson();
-                    ErrorResponse errorResponse = gson.fromJson(data, ErrorResponse.class);
+                    ErrorResponse errorResponse = null;
+                    try {
+                        errorResponse = gson.fromJson(data, ErrorResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not JSON counts as an error without a code.
+                        e.printStackTrace();
+                    }
                     // Only an expired token leads back to MainActivity. Other errors leave the
                     // splash screen up.
-                    if (errorResponse.getCode().equals("invalid_token") && errorResponse.getInner().getName().equals("TokenExpiredError")) {
+                    if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {
                         Intent mainActivityIntent = new Intent(QuotesActivity.this, MainActivity.class);
                         startActivity(mainActivityIntent);
                     }
@@ -188,6 +195,13 @@ public class QuotesActivity extends AppCompatActivity {
         };
 
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's dispatcher threads end with the screen.
+        queue.stop();
     }
 
     @Override
@@ -225,7 +239,8 @@ public class QuotesActivity extends AppCompatActivity {
 
     /**
      * Likes the swiped quote. The caller has already removed it from listOfQuotes at position.
-     * Both listeners put an item back at that same position.
+     * Both listeners put an item back at that same position, or at the end of a list that later
+     * swipes have shortened below it.
      */
     private void sendLike(final RecyclerAdapter recyclerAdapter, final QuoteUser favorite, final int position) throws JSONException {
         String like = "{ like : " + favorite.get_id() + "}";
@@ -244,9 +259,11 @@ public class QuotesActivity extends AppCompatActivity {
                             QuoteUser favoredQuote = gson.fromJson(quoteJSON.toString(), QuoteUser.class);
 
                             // Puts the server's copy of the quote at the old position, in place of
-                            // the swiped item.
-                            listOfQuotes.add(position, favoredQuote);
-                            recyclerAdapter.notifyItemInserted(position);
+                            // the swiped item, or at the end if later swipes have shortened the
+                            // list below it.
+                            int at = Math.min(position, listOfQuotes.size());
+                            listOfQuotes.add(at, favoredQuote);
+                            recyclerAdapter.notifyItemInserted(at);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -260,16 +277,23 @@ public class QuotesActivity extends AppCompatActivity {
                         NetworkResponse networkResponse = error.networkResponse;
                         // The item is restored before the body is inspected, so the list recovers
                         // even when no response body arrived.
-                        listOfQuotes.add(position, favorite);
-                        recyclerAdapter.notifyItemInserted(position);
+                        int at = Math.min(position, listOfQuotes.size());
+                        listOfQuotes.add(at, favorite);
+                        recyclerAdapter.notifyItemInserted(at);
                         if (networkResponse != null && networkResponse.data != null) {
                             byte[] htmlBodyBytes = error.networkResponse.data;
                             String data = new String(htmlBodyBytes);
                             Gson gson = new Gson();
-                            ErrorResponse errorResponse = gson.fromJson(data, ErrorResponse.class);
+                            ErrorResponse errorResponse = null;
+                            try {
+                                errorResponse = gson.fromJson(data, ErrorResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // A body that is not JSON counts as an error without a code.
+                                e.printStackTrace();
+                            }
                             // The error body is logged exactly as received.
                             Log.e(TAG, data);
-                            if (errorResponse.getCode().equals("invalid_token") && errorResponse.getInner().getName().equals("TokenExpiredError")) {
+                            if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {
                                 Toast.makeText(QuotesActivity.this, getString(R.string.session_expired), Toast.LENGTH_SHORT).show();
                                 Intent mainActivityIntent = new Intent(QuotesActivity.this, MainActivity.class);
                                 startActivity(mainActivityIntent);

@@ -23,6 +23,7 @@ import com.example.quotes.Adapters.QuoteAdapter;
 import com.example.quotes.models.ErrorResponse;
 import com.example.quotes.models.QuoteUser;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,8 +95,14 @@ public class QuotesFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
-                            ErrorResponse errorResponse = new Gson().fromJson(new String(networkResponse.data), ErrorResponse.class);
-                            if (errorResponse.getCode().equals("invalid_token") && errorResponse.getInner().getName().equals("TokenExpiredError")) {
+                            ErrorResponse errorResponse = null;
+                            try {
+                                errorResponse = new Gson().fromJson(new String(networkResponse.data), ErrorResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // A body that is not JSON counts as an error without a code.
+                                e.printStackTrace();
+                            }
+                            if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {
                                 Toast.makeText(getContext(), getString(R.string.session_expired), Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(getContext(), MainActivity.class));
                             }

@@ -150,7 +150,7 @@ public class UserProfileFragment extends Fragment {
                 // passed to the cache.
                 bimage = BitmapFactory.decodeStream(in);
             } catch (Exception ex) {
-                Log.e("Error Message", ex.getMessage());
+                Log.e("Error Message", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
             finally {

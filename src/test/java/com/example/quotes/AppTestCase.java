@@ -1,27 +1,38 @@
 package com.example.quotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.example.quotes.Services.DataService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +56,7 @@ public abstract class AppTestCase {
     Application app;
     SharedPreferences prefs;
     QuotesApi api;
+    HttpServer gateway;
 
     @Before
     public void startHost() throws Exception {
@@ -56,7 +68,11 @@ public abstract class AppTestCase {
 
     @After
     public void stopHost() {
-        api.stop();
+        if (gateway == null) {
+            api.stop();
+        } else {
+            gateway.stop(0);
+        }
         FirebaseApp.clearInstancesForTest();
     }
 
@@ -68,6 +84,23 @@ public abstract class AppTestCase {
         int port = Uri.parse(app.getString(R.string.signin_api)).getPort();
         api = new QuotesApi(port, Paths.get("stubs", "webapi"), tokenLifetimeMillis);
         api.start();
+    }
+
+    /** Answers every request in the API's place with this status and body, as a proxy would. */
+    void answerEveryRequestWith(int status, String body) throws Exception {
+        if (gateway == null) {
+            api.stop();
+        } else {
+            gateway.stop(0);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(app.getString(R.string.signin_api)).getPort()), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        gateway.start();
     }
 
     /** Signs in at the web API as the app does and stores the token and id as the app does. */
@@ -99,6 +132,14 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits for the AsyncTasks started so far, such as picture downloads, and idles their results in. */
+    static void finishAsyncTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Hands each intent that the app started to one DataService, as Android would. */
     void runServices() {
         Intent intent;
@@ -111,6 +152,18 @@ public abstract class AppTestCase {
             }
             service.withIntent(intent).startCommand(0, ++startId);
         }
+    }
+
+    /** Counts DataService's answers, which it broadcasts for every request, failed or not. */
+    AtomicInteger countServiceAnswers() {
+        AtomicInteger answers = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers.incrementAndGet();
+            }
+        }, new IntentFilter(DataService.MESSAGE_SERVICE));
+        return answers;
     }
 
     /** Builds the activity that the given one started last, checking its class. */

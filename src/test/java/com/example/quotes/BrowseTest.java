@@ -2,11 +2,14 @@ package com.example.quotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.quotes.models.Author;
 import com.example.quotes.models.QuoteUser;
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +46,22 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Authors", pager.getAdapter().getPageTitle(2));
         assertEquals(7, activity.sendAuthors().size());
         assertEquals("en", activity.getRandomQuote().getString("lang"));
+    }
+
+    @Test
+    public void theTabsWaitForTheAuthorsWhenTwoRandomQuotesCameInstead() throws Exception {
+        signIn(ADA, "lovelace");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The authors' request, the first, gets no answer; the random quote is asked for twice.
+        Intent authors = shadowOf(app).getNextStartedService();
+        AtomicInteger answers = countServiceAnswers();
+        runServices();
+        waitFor("the other three answers", () -> answers.get() == 3);
+        assertFalse(shown(activity, R.id.view_pager));
+        app.startService(authors);
+        runServices();
+        waitFor("the pager", () -> shown(activity, R.id.view_pager));
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test
@@ -106,6 +127,23 @@ public class BrowseTest extends AppTestCase {
         list.layout(0, 0, 480, 800);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("1", ((TextView) row.findViewById(R.id.likers_count_view)).getText().toString());
+
+        // The last row, then the first: the last one's answer comes in to an empty list.
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(1);
+        String[] texts = {textOf(first.itemView), textOf(last.itemView)};
+        quotes.simpleCallback.onSwiped(last, ItemTouchHelper.LEFT);
+        Thread.sleep(500);
+        quotes.simpleCallback.onSwiped(first, ItemTouchHelper.LEFT);
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor("both quotes back", () -> list.getAdapter().getItemCount() == 2);
+        list.layout(0, 0, 480, 800);
+        assertEquals(texts[0], textOf(list.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals(texts[1], textOf(list.findViewHolderForAdapterPosition(1).itemView));
+    }
+
+    private static String textOf(View row) {
+        return ((TextView) row.findViewById(R.id.quote)).getText().toString();
     }
 
     @Test
@@ -136,6 +174,39 @@ public class BrowseTest extends AppTestCase {
         waitFor("the liked quote", () -> author.sendQuotes().get(0) != before);
         assertTrue(author.sendQuotes().get(0).getLikers().contains(prefs.getString("_id", "")));
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.likers_count_view)).getText().toString());
+    }
+
+    @Test
+    public void eachRowShowsItsOwnAuthorsPictureHeartAndTags() throws Exception {
+        MainActivity activity = startSignedIn().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        finishAsyncTasks();
+        ListView authors = (ListView) pageOf(activity, AuthorsFragment.class);
+        List<Author> list = activity.sendAuthors();
+        new File(app.getCacheDir(), list.get(0).getId()).delete();
+        View row = authors.getAdapter().getView(0, null, authors);
+        authors.getAdapter().getView(1, row, authors);
+        ImageView picture = row.findViewById(R.id.author_image);
+        Drawable cached = picture.getDrawable();
+        finishAsyncTasks();
+        assertTrue(new File(app.getCacheDir(), list.get(0).getId()).exists());
+        assertSame(cached, picture.getDrawable());
+
+        AuthorActivity twain = controllerOf(new Intent(app, AuthorActivity.class).putExtra("author", list.get(0)), AuthorActivity.class).get();
+        waitFor("the tabs", () -> shown(twain, R.id.author_view_pager));
+        ((ViewPager) twain.findViewById(R.id.author_view_pager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView quotes = (ListView) pageOf(twain, QuotesFragment.class);
+        Drawable unliked = ((ImageView) quotes.getChildAt(0).findViewById(R.id.icon_favorite)).getDrawable();
+        Drawable liked = ((ImageView) quotes.getChildAt(1).findViewById(R.id.icon_favorite)).getDrawable();
+        assertNotSame(unliked.getConstantState(), liked.getConstantState());
+
+        AuthorActivity hugo = controllerOf(new Intent(app, AuthorActivity.class).putExtra("author", list.get(3)), AuthorActivity.class).get();
+        waitFor("the tabs", () -> shown(hugo, R.id.author_view_pager));
+        ((ViewPager) hugo.findViewById(R.id.author_view_pager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) ((ListView) pageOf(hugo, QuotesFragment.class)).getChildAt(2)
+                .findViewById(R.id.random_tags)).getText().toString());
     }
 
     @Test

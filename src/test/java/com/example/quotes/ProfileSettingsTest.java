@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.quotes.Adapters.TagAdapter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -112,5 +113,28 @@ public class ProfileSettingsTest extends AppTestCase {
         waitFor("the toast", () -> "Error requesting Author's quotes".equals(ShadowToast.getTextOfLatestToast()));
         controllerOf(new Intent(app, ProfileActivity.class), ProfileActivity.class);
         waitFor("the toast", () -> "Error requesting your Data".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anErrorPageOrAnEmptyErrorCrashesNoScreen() throws Exception {
+        MainActivity main = startSignedIn().get();
+        Intent author = new Intent(app, AuthorActivity.class).putExtra("author", main.sendAuthors().get(0));
+        answerEveryRequestWith(502, "<html><body>Bad Gateway</body></html>");
+        main.findViewById(R.id.icon_favorite).performClick();
+        controllerOf(new Intent(app, QuotesActivity.class).putExtra("TAG", "life"), QuotesActivity.class);
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        finishAsyncTasks();
+        controllerOf(author, AuthorActivity.class);
+        waitFor("the toast", () -> "Error requesting Author's quotes".equals(ShadowToast.getTextOfLatestToast()));
+
+        answerEveryRequestWith(503, "{\"message\": \"Service Unavailable\"}");
+        controllerOf(new Intent(app, ProfileActivity.class), ProfileActivity.class);
+        waitFor("the toast", () -> "Error requesting your Data".equals(ShadowToast.getTextOfLatestToast()));
+        answerEveryRequestWith(503, "");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AtomicInteger answers = countServiceAnswers();
+        runServices();
+        waitFor("an answer to each request", () -> answers.get() == 4);
+        assertTrue(shown(again, R.id.splash_screen));
     }
 }

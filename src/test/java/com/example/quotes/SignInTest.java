@@ -17,6 +17,8 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import org.json.JSONObject;
@@ -98,6 +100,11 @@ public class SignInTest extends AppTestCase {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, picked);
         waitFor("the token", () -> prefs.contains("token"));
         assertTrue(activity.isFinishing());
+        HttpURLConnection me = (HttpURLConnection) new URL(app.getString(R.string.me_api)).openConnection();
+        me.setRequestProperty("authorization", prefs.getString("token", ""));
+        JSONObject user = new JSONObject(new String(me.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("Grace", user.getString("firstname"));
+        assertEquals("Hopper", user.getString("lastname"));
     }
 
     @Test

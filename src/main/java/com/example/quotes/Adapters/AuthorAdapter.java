@@ -54,6 +54,8 @@ public class AuthorAdapter extends ArrayAdapter<Author> {
         tvPOB.setText(currentAuthor.getPob());
 
         ImageView authorImage = (ImageView) listItemView.findViewById(R.id.author_image);
+        // Marks whose picture the row now shows, so that a download for its former author stays out.
+        authorImage.setTag(currentAuthor);
 
         ImageCacheManager imageCacheManager = new ImageCacheManager(currentAuthor);
 
@@ -88,7 +90,7 @@ public class AuthorAdapter extends ArrayAdapter<Author> {
                 in = (InputStream) new URL(imageURL).getContent();
                 bimage = BitmapFactory.decodeStream(in);
             } catch (Exception ex) {
-                Log.e("Error Message", ex.getMessage());
+                Log.e("Error Message", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
             finally {
@@ -104,8 +106,11 @@ public class AuthorAdapter extends ArrayAdapter<Author> {
         }
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            // The result goes to the ImageView captured when the task was created.
-            authorImage.setImageBitmap(result);
+            // The result goes to the ImageView captured when the task was created, unless that row
+            // has since been reused for another author.
+            if (authorImage.getTag() == author) {
+                authorImage.setImageBitmap(result);
+            }
 
             ImageCacheManager imageCacheManager = new ImageCacheManager(author);
             imageCacheManager.putBitmap(getContext(), result);

@@ -17,6 +17,7 @@ import com.example.quotes.R;
 import com.example.quotes.models.QuoteUser;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * List rows for quotes with author, text, tags, liker count and a favorite icon that marks quotes
@@ -48,7 +49,9 @@ public class QuoteAdapter extends ArrayAdapter<QuoteUser> {
 
         TextView tagsTextView = (TextView) listItemView.findViewById(R.id.random_tags);
         // Tags are joined with a comma and a space, e.g. ["love", "life"] becomes "love, life".
-        tagsTextView.setText(String.join(", ", currentQuote.getTags()));
+        // A quote may come without tags; its reused row then shows none.
+        List<String> tags = currentQuote.getTags();
+        tagsTextView.setText(tags == null ? "" : String.join(", ", tags));
 
         TextView likersCountTextView = (TextView) listItemView.findViewById(R.id.likers_count_view);
         likersCountTextView.setText(String.valueOf(currentQuote.getLikers().size()));
@@ -67,7 +70,8 @@ public class QuoteAdapter extends ArrayAdapter<QuoteUser> {
      * The liked state is shown by tint alone: dark primary when liked, very light gray otherwise.
      */
     private void updateFavoriteColor(boolean isColored, ImageView favoriteIcon) {
-        Drawable drawable = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_filled_favorite, null);
+        // Mutated, so that this row's tint is not shared with every other row's icon.
+        Drawable drawable = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_filled_favorite, null).mutate();
         if(isColored) {
             drawable.setTint(getContext().getResources().getColor(R.color.colorPrimaryDark));
         } else {

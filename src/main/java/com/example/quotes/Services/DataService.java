@@ -60,6 +60,8 @@ public class DataService extends IntentService {
         String token = prefs.getString("token", "defaultStringIfNothingFound");
 
         Log.i(TAG, "onHandleIntent: " + mUri.toString());
+        // A request that throws must not leave the previous request's response to be read below.
+        response = null;
         try {
             response = HttpHelper.downloadUrl(mUri.toString(), token);
             if (response != null) {

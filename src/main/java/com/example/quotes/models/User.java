@@ -9,6 +9,7 @@ import java.util.List;
 public class User {
     private String _id;
     private String username;
+    private String firstname;
     private String lastname;
     private String email;
     private boolean verified_email;
@@ -39,6 +40,10 @@ public class User {
 
     public void setUsername(String username) {
         this.username = username;
+    }
+
+    public void setFirstname(String firstname) {
+        this.firstname = firstname;
     }
 
     public void setLastname(String lastname) {

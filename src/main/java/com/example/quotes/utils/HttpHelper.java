@@ -35,8 +35,11 @@ public class HttpHelper {
             // Only 200 counts as success; other 2xx codes such as 204 are reported as failures.
             if (response != HttpURLConnection.HTTP_OK) {
                 InputStream errorStream = conn.getErrorStream();
+                // Closed in finally like the success stream. A reply with no body has no error
+                // stream, and its failure carries an empty text.
+                is = errorStream;
                 // Convert the InputStream into a string
-                String contentAsString = readStream(errorStream);
+                String contentAsString = errorStream == null ? "" : readStream(errorStream);
 
                 return new ServerResponse("failure", contentAsString);
             } else {

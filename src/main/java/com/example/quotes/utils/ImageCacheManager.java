@@ -9,7 +9,6 @@ import com.example.quotes.models.User;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -41,9 +40,9 @@ public class ImageCacheManager {
 
         // Returns null when nothing is cached for this id or the file cannot be decoded.
         if (file.exists()) {
-            try {
-                return BitmapFactory.decodeStream(new FileInputStream(file));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -52,6 +51,10 @@ public class ImageCacheManager {
 
 
     public void putBitmap(Context context, Bitmap image) {
+        // A failed download hands no bitmap, and nothing is kept for it.
+        if (image == null) {
+            return;
+        }
         String id;
         if(author != null) {
             id = author.getId();
