@@ -180,8 +180,10 @@ public class BrowseTest extends AppTestCase {
     public void eachRowShowsItsOwnAuthorsPictureHeartAndTags() throws Exception {
         MainActivity activity = startSignedIn().get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
-        finishAsyncTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView authors = (ListView) pageOf(activity, AuthorsFragment.class);
+        authors.getAdapter().getView(1, null, authors);
+        finishAsyncTasks();
         List<Author> list = activity.sendAuthors();
         new File(app.getCacheDir(), list.get(0).getId()).delete();
         View row = authors.getAdapter().getView(0, null, authors);

@@ -123,6 +123,7 @@ public class ProfileSettingsTest extends AppTestCase {
         main.findViewById(R.id.icon_favorite).performClick();
         controllerOf(new Intent(app, QuotesActivity.class).putExtra("TAG", "life"), QuotesActivity.class);
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
         finishAsyncTasks();
         controllerOf(author, AuthorActivity.class);
         waitFor("the toast", () -> "Error requesting Author's quotes".equals(ShadowToast.getTextOfLatestToast()));
