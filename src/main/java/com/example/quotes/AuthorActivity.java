@@ -29,7 +29,6 @@ import com.example.quotes.models.ErrorResponse;
 import com.example.quotes.models.QuoteUser;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,14 +137,7 @@ public class AuthorActivity  extends AppCompatActivity {
                         NetworkResponse networkResponse = error.networkResponse;
                         if(networkResponse != null && networkResponse.data != null){
                             String errorString = new String(networkResponse.data);
-                            Gson gson = new Gson();
-                            ErrorResponse errorResponse = null;
-                            try {
-                                errorResponse = gson.fromJson(errorString, ErrorResponse.class);
-                            } catch (JsonSyntaxException e) {
-                                // A body that is not JSON counts as an error without a code.
-                                e.printStackTrace();
-                            }
+                            ErrorResponse errorResponse = ErrorResponse.fromBody(errorString);
 
                             // An expired token sends the user back to MainActivity; every other
                             // server error only shows a toast.

@@ -26,7 +26,6 @@ import com.example.quotes.models.Quote;
 import com.example.quotes.models.QuoteUser;
 import com.example.quotes.models.User;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,14 +101,7 @@ public class ProfileActivity extends AppCompatActivity{
                 // Errors without a body, such as timeouts, are ignored without any message.
                 if (networkResponse != null && networkResponse.data != null) {
                     String data = new String(networkResponse.data);
-                    Gson gson = new Gson();
-                    ErrorResponse errorResponse = null;
-                    try {
-                        errorResponse = gson.fromJson(data, ErrorResponse.class);
-                    } catch (JsonSyntaxException e) {
-                        // A body that is not JSON counts as an error without a code.
-                        e.printStackTrace();
-                    }
+                    ErrorResponse errorResponse = ErrorResponse.fromBody(data);
                     // Only an expired token sends the user back to MainActivity. Any other server
                     // error just shows a toast.
                     if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {

@@ -30,7 +30,6 @@ import com.example.quotes.models.ErrorResponse;
 import com.example.quotes.models.QuoteUser;
 import com.example.quotes.utils.ImageCacheManager;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -186,14 +185,7 @@ public class QuoteFragment extends Fragment {
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
                             String data = new String(networkResponse.data);
-                            Gson gson = new Gson();
-                            ErrorResponse errorResponse = null;
-                            try {
-                                errorResponse = gson.fromJson(data, ErrorResponse.class);
-                            } catch (JsonSyntaxException e) {
-                                // A body that is not JSON counts as an error without a code.
-                                e.printStackTrace();
-                            }
+                            ErrorResponse errorResponse = ErrorResponse.fromBody(data);
                             // Only an expired token is handled: the user is told and sent to
                             // MainActivity. Other errors are dropped.
                             if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {

@@ -32,7 +32,6 @@ import com.example.quotes.models.ErrorResponse;
 import com.example.quotes.models.QuoteUser;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import it.xabaras.android.recyclerview.swipedecorator.RecyclerViewSwipeDecorator;
 
@@ -164,14 +163,7 @@ public class QuotesActivity extends AppCompatActivity {
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
                     String data = new String(networkResponse.data);
-                    Gson gson = new Gson();
-                    ErrorResponse errorResponse = null;
-                    try {
-                        errorResponse = gson.fromJson(data, ErrorResponse.class);
-                    } catch (JsonSyntaxException e) {
-                        // A body that is not JSON counts as an error without a code.
-                        e.printStackTrace();
-                    }
+                    ErrorResponse errorResponse = ErrorResponse.fromBody(data);
                     // Only an expired token leads back to MainActivity. Other errors leave the
                     // splash screen up.
                     if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {
@@ -283,14 +275,7 @@ public class QuotesActivity extends AppCompatActivity {
                         if (networkResponse != null && networkResponse.data != null) {
                             byte[] htmlBodyBytes = error.networkResponse.data;
                             String data = new String(htmlBodyBytes);
-                            Gson gson = new Gson();
-                            ErrorResponse errorResponse = null;
-                            try {
-                                errorResponse = gson.fromJson(data, ErrorResponse.class);
-                            } catch (JsonSyntaxException e) {
-                                // A body that is not JSON counts as an error without a code.
-                                e.printStackTrace();
-                            }
+                            ErrorResponse errorResponse = ErrorResponse.fromBody(data);
                             // The error body is logged exactly as received.
                             Log.e(TAG, data);
                             if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {

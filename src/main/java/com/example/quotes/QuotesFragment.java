@@ -23,7 +23,6 @@ import com.example.quotes.Adapters.QuoteAdapter;
 import com.example.quotes.models.ErrorResponse;
 import com.example.quotes.models.QuoteUser;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,13 +94,7 @@ public class QuotesFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.data != null) {
-                            ErrorResponse errorResponse = null;
-                            try {
-                                errorResponse = new Gson().fromJson(new String(networkResponse.data), ErrorResponse.class);
-                            } catch (JsonSyntaxException e) {
-                                // A body that is not JSON counts as an error without a code.
-                                e.printStackTrace();
-                            }
+                            ErrorResponse errorResponse = ErrorResponse.fromBody(new String(networkResponse.data));
                             if (errorResponse != null && "invalid_token".equals(errorResponse.getCode()) && errorResponse.getInner().getName().equals("TokenExpiredError")) {
                                 Toast.makeText(getContext(), getString(R.string.session_expired), Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(getContext(), MainActivity.class));
