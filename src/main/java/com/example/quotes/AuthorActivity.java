@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
@@ -41,7 +40,7 @@ public class AuthorActivity  extends AppCompatActivity {
 
     private final String TAG = AuthorActivity.class.getSimpleName();
     private Author author;
-    private PagerAdapter pagerAdapter;
+    private AuthorViewPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private ConstraintLayout splashScreen;
     private ArrayList<QuoteUser> quotes;
@@ -55,9 +54,9 @@ public class AuthorActivity  extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        TextView loadingInfo = (TextView) findViewById(R.id.info_text);
-        splashScreen = (ConstraintLayout) findViewById(R.id.splash_screen);
-        viewPager = (ViewPager) findViewById(R.id.author_view_pager);
+        TextView loadingInfo = findViewById(R.id.info_text);
+        splashScreen = findViewById(R.id.splash_screen);
+        viewPager = findViewById(R.id.author_view_pager);
         pagerAdapter = new AuthorViewPagerAdapter(getSupportFragmentManager());
 
         loadingInfo.setText(getString(R.string.loading));
@@ -66,7 +65,7 @@ public class AuthorActivity  extends AppCompatActivity {
         Intent intent = getIntent();
         // The launching intent must carry an "author" extra; the title and the request URL both
         // read from it.
-        author = (Author)intent.getParcelableExtra("author");
+        author = intent.getParcelableExtra("author");
         setTitle(author.getName());
 
 
@@ -106,9 +105,9 @@ public class AuthorActivity  extends AppCompatActivity {
                                     )
                             );
 
-                            ((AuthorViewPagerAdapter) pagerAdapter).addFragment(
+                            pagerAdapter.addFragment(
                                     new AuthorFragment(), "Author");
-                            ((AuthorViewPagerAdapter) pagerAdapter).addFragment(
+                            pagerAdapter.addFragment(
                                     new QuotesFragment(), "Quotes");
                             // Both fragments are added before the adapter is attached, so the
                             // pager starts with both tabs.

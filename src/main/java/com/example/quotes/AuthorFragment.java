@@ -36,18 +36,18 @@ public class AuthorFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Views are looked up in the whole activity layout, so these ids must be unique there.
-        authorImage = (ImageView) getActivity().findViewById(R.id.author_picture);
-        authorName = (TextView) getActivity().findViewById(R.id.author_name);
-        authorDob = (TextView) getActivity().findViewById(R.id.author_dob);
-        authorPob = (TextView) getActivity().findViewById(R.id.author_pob);
-        authorDod = (TextView) getActivity().findViewById(R.id.author_dod);
-        authorBio = (TextView) getActivity().findViewById(R.id.author_bio);
+        authorImage = getActivity().findViewById(R.id.author_picture);
+        authorName = getActivity().findViewById(R.id.author_name);
+        authorDob = getActivity().findViewById(R.id.author_dob);
+        authorPob = getActivity().findViewById(R.id.author_pob);
+        authorDod = getActivity().findViewById(R.id.author_dod);
+        authorBio = getActivity().findViewById(R.id.author_bio);
 
         // Data comes from the activity's intent, not from fragment arguments. The "author" extra
         // must be present; a missing "picture" extra only leaves the image empty.
         Intent intent = getActivity().getIntent();
-        Author author = (Author)intent.getParcelableExtra("author");
-        Bitmap image = (Bitmap)intent.getParcelableExtra("picture");
+        Author author = intent.getParcelableExtra("author");
+        Bitmap image = intent.getParcelableExtra("picture");
 
         authorImage.setImageBitmap(image);
         authorName.setText(author.getName());

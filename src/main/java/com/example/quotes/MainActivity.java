@@ -24,7 +24,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
@@ -78,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int RC_SIGN_IN = 684;
     private FirebaseAuth mAuth;
     private ArrayList<Integer> received;
-    private PagerAdapter pagerAdapter;
+    private ViewPagerAdapter pagerAdapter;
     private User currentUser;
     private EditText email_field, password_field;
     private ProgressBar login_progress;
@@ -499,9 +498,9 @@ public class MainActivity extends AppCompatActivity {
             if(received.containsAll(Arrays.asList(0, 1, 2)) && viewPager.getAdapter() == null){
 
 
-                ((ViewPagerAdapter)pagerAdapter).addFragment(new QuoteFragment(), "Quote");
-                ((ViewPagerAdapter)pagerAdapter).addFragment(new TagsFragment(), "Tags");
-                ((ViewPagerAdapter)pagerAdapter).addFragment(new AuthorsFragment(), "Authors");
+                pagerAdapter.addFragment(new QuoteFragment(), "Quote");
+                pagerAdapter.addFragment(new TagsFragment(), "Tags");
+                pagerAdapter.addFragment(new AuthorsFragment(), "Authors");
 
                 viewPager.setAdapter(pagerAdapter);
 

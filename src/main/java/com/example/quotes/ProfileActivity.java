@@ -49,9 +49,9 @@ public class ProfileActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        TextView loadingInfo = (TextView) findViewById(R.id.info_text);
-        splashScreen = (ConstraintLayout) findViewById(R.id.splash_screen);
-        ViewPager viewpager = (ViewPager) findViewById(R.id.view_pager_profile);
+        TextView loadingInfo = findViewById(R.id.info_text);
+        splashScreen = findViewById(R.id.splash_screen);
+        ViewPager viewpager = findViewById(R.id.view_pager_profile);
         final ViewPagerAdapterProfile pagerAdapter = new ViewPagerAdapterProfile(getSupportFragmentManager());
 
         loadingInfo.setText(getString(R.string.loading));

@@ -82,7 +82,7 @@ public class QuoteFragment extends Fragment {
             final QuoteUser quote = gson.fromJson(quoteJson.toString(), QuoteUser.class);
 
             //FavoriteIcon
-            favoriteIcon = (ImageView) getActivity().findViewById(R.id.icon_favorite);
+            favoriteIcon = getActivity().findViewById(R.id.icon_favorite);
             // favoriteIcon must be assigned before updateFavoriteColor runs below, because that
             // method draws into it.
             favoriteIcon.setOnClickListener(new View.OnClickListener() {
@@ -107,20 +107,20 @@ public class QuoteFragment extends Fragment {
             }
 
             //Likers_Counter
-            likersCountView = (TextView) getActivity().findViewById(R.id.likers_count_view);
+            likersCountView = getActivity().findViewById(R.id.likers_count_view);
             // This is the liker count as sent with the quote. A like response replaces it.
             likersCountView.setText(String.valueOf(quote.getLikers().size()));
 
             //Author Name
-            authorNameView = (TextView) getActivity().findViewById(R.id.random_author_name);
+            authorNameView = getActivity().findViewById(R.id.random_author_name);
             authorNameView.setText(quote.getAuthor().getName());
 
             //Quote Text
-            quoteTextView = (TextView) getActivity().findViewById(R.id.random_quote_text);
+            quoteTextView = getActivity().findViewById(R.id.random_quote_text);
             quoteTextView.setText(quote.getText());
 
             //Quote Tags
-            quoteTagsView = (TextView) getActivity().findViewById(R.id.random_tags);
+            quoteTagsView = getActivity().findViewById(R.id.random_tags);
             List<String> tags = quote.getTags();
             // Without tags, the view keeps its previous text.
             if (tags != null) {
@@ -128,7 +128,7 @@ public class QuoteFragment extends Fragment {
             }
 
             //Author Picture
-            authorPictureView = (ImageView) getActivity().findViewById(R.id.random_author_image);
+            authorPictureView = getActivity().findViewById(R.id.random_author_image);
             // The cache is keyed by author. On a miss, the picture URL is downloaded in the
             // background and cached afterwards.
             ImageCacheManager imageCache = new ImageCacheManager(quote.getAuthor());

@@ -121,9 +121,9 @@ public class QuotesActivity extends AppCompatActivity {
         // The tag is both the screen title and the last path segment of the request URL.
         String tag = getIntent().getStringExtra("TAG");
         setTitle(tag);
-        TextView loadingInfo = (TextView) findViewById(R.id.info_text);
-        splashScreen = (ConstraintLayout) findViewById(R.id.splash_screen);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        TextView loadingInfo = findViewById(R.id.info_text);
+        splashScreen = findViewById(R.id.splash_screen);
+        recyclerView = findViewById(R.id.recyclerView);
 
         loadingInfo.setText(getString(R.string.loading));
         splashScreen.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class TagsFragment extends Fragment {
 
             TagAdapter adapter = new TagAdapter(getActivity(), tags);
 
-            ListView listView = (ListView) getActivity().findViewById(R.id.listview_tag);
+            ListView listView = getActivity().findViewById(R.id.listview_tag);
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -66,17 +66,17 @@ public class UserProfileFragment extends Fragment {
         ProfileActivity profileActivity = (ProfileActivity) getActivity();
         User user=profileActivity.sendUserData();
 
-        userName = (TextView) profileActivity.findViewById(R.id.user_name);
-        userEmail = (TextView) profileActivity.findViewById(R.id.user_email);
-        memberSince = (TextView) profileActivity.findViewById(R.id.member_since);
-        lastSignInTime = (TextView) profileActivity.findViewById(R.id.last_sign_in_time);
-        userLanguage = (TextView) profileActivity.findViewById(R.id.user_language);
-        userPicture = (CircleImageView) profileActivity.findViewById(R.id.user_picture);
+        userName = profileActivity.findViewById(R.id.user_name);
+        userEmail = profileActivity.findViewById(R.id.user_email);
+        memberSince = profileActivity.findViewById(R.id.member_since);
+        lastSignInTime = profileActivity.findViewById(R.id.last_sign_in_time);
+        userLanguage = profileActivity.findViewById(R.id.user_language);
+        userPicture = profileActivity.findViewById(R.id.user_picture);
 
-        favorites= (TextView) profileActivity.findViewById(R.id.favorites);
+        favorites= profileActivity.findViewById(R.id.favorites);
 
-        contributions = (TextView) profileActivity.findViewById(R.id.contributions);
-        contributionsContainer = (LinearLayout) profileActivity.findViewById(R.id.contributions_container);
+        contributions = profileActivity.findViewById(R.id.contributions);
+        contributionsContainer = profileActivity.findViewById(R.id.contributions_container);
 
         ImageCacheManager imageCacheManager = new ImageCacheManager(user);
 

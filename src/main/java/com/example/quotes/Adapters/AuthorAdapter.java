@@ -47,13 +47,13 @@ public class AuthorAdapter extends ArrayAdapter<Author> {
 
         Author currentAuthor = getItem(position);
 
-        TextView tvName = (TextView) listItemView.findViewById(R.id.author_name);
+        TextView tvName = listItemView.findViewById(R.id.author_name);
         tvName.setText(currentAuthor.getName());
 
-        TextView tvPOB = (TextView) listItemView.findViewById(R.id.author_info);
+        TextView tvPOB = listItemView.findViewById(R.id.author_info);
         tvPOB.setText(currentAuthor.getPob());
 
-        ImageView authorImage = (ImageView) listItemView.findViewById(R.id.author_image);
+        ImageView authorImage = listItemView.findViewById(R.id.author_image);
         // Marks whose picture the row now shows, so that a download for its former author stays out.
         authorImage.setTag(currentAuthor);
 

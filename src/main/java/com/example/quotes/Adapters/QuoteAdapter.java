@@ -40,23 +40,23 @@ public class QuoteAdapter extends ArrayAdapter<QuoteUser> {
 
         QuoteUser currentQuote = getItem(position);
 
-        TextView nameTextView = (TextView) listItemView.findViewById(R.id.author);
+        TextView nameTextView = listItemView.findViewById(R.id.author);
         // The author name is prefixed with a dash, e.g. "- Seneca".
         nameTextView.setText("- " + currentQuote.getAuthor().getName());
 
-        TextView quoteTextView = (TextView) listItemView.findViewById(R.id.quote);
+        TextView quoteTextView = listItemView.findViewById(R.id.quote);
         quoteTextView.setText(currentQuote.getText());
 
-        TextView tagsTextView = (TextView) listItemView.findViewById(R.id.random_tags);
+        TextView tagsTextView = listItemView.findViewById(R.id.random_tags);
         // Tags are joined with a comma and a space, e.g. ["love", "life"] becomes "love, life".
         // A quote may come without tags; its reused row then shows none.
         List<String> tags = currentQuote.getTags();
         tagsTextView.setText(tags == null ? "" : String.join(", ", tags));
 
-        TextView likersCountTextView = (TextView) listItemView.findViewById(R.id.likers_count_view);
+        TextView likersCountTextView = listItemView.findViewById(R.id.likers_count_view);
         likersCountTextView.setText(String.valueOf(currentQuote.getLikers().size()));
 
-        ImageView iconView = (ImageView) listItemView.findViewById(R.id.icon_favorite);
+        ImageView iconView = listItemView.findViewById(R.id.icon_favorite);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // "NothingFound" stands in for the user id when no "_id" is stored.
         String id = sharedPreferences.getString("_id", "NothingFound");

@@ -34,11 +34,11 @@ public class QuoteUserAdapter extends ArrayAdapter<QuoteUser> {
 
         QuoteUser currentQuote = getItem(position);
 
-        TextView nameTextView = (TextView) listItemView.findViewById(R.id.author);
+        TextView nameTextView = listItemView.findViewById(R.id.author);
         // The author name is prefixed with a dash, as in QuoteAdapter.
         nameTextView.setText("- " + currentQuote.getAuthor().getName());
 
-        TextView numberTextView = (TextView) listItemView.findViewById(R.id.quote);
+        TextView numberTextView = listItemView.findViewById(R.id.quote);
         numberTextView.setText(currentQuote.getText());
 
         return listItemView;

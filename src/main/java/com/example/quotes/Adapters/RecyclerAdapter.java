@@ -121,11 +121,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.icon_favorite);
-            quoteTextView = (TextView) itemView.findViewById(R.id.quote);
-            authorTextView = (TextView) itemView.findViewById(R.id.author);
-            tagsTextView = (TextView) itemView.findViewById(R.id.random_tags);
-            likersCountTextView = (TextView) itemView.findViewById(R.id.likers_count_view);
+            imageView = itemView.findViewById(R.id.icon_favorite);
+            quoteTextView = itemView.findViewById(R.id.quote);
+            authorTextView = itemView.findViewById(R.id.author);
+            tagsTextView = itemView.findViewById(R.id.random_tags);
+            likersCountTextView = itemView.findViewById(R.id.likers_count_view);
 
             // The click listener does nothing. The long-click listener returns true, which
             // consumes the long press.

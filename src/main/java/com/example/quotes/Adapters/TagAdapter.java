@@ -28,7 +28,7 @@ public class TagAdapter extends ArrayAdapter<Tag> {
                     android.R.layout.simple_list_item_1, parent, false);
         }
 
-        TextView tvName = (TextView) listItemView.findViewById(android.R.id.text1);
+        TextView tvName = listItemView.findViewById(android.R.id.text1);
         tvName.setText(getItem(position).getName());
 
         return listItemView;
