@@ -167,19 +167,19 @@ public class MainActivity extends AppCompatActivity {
             loading.setVisibility(View.VISIBLE);
             splashImage.setVisibility(View.VISIBLE);
 
-            Intent quoteServiceIntent1 = new Intent(this, DataService.class);
-            Intent quoteServiceIntent2 = new Intent(this, DataService.class);
-            Intent quoteServiceIntent3 = new Intent(this, DataService.class);
+            Intent authorsServiceIntent = new Intent(this, DataService.class);
+            Intent randomServiceIntent = new Intent(this, DataService.class);
+            Intent tagsServiceIntent = new Intent(this, DataService.class);
 
-            quoteServiceIntent1.setData(Uri.parse(getString(R.string.authors_api)));
-            quoteServiceIntent2.setData(Uri.parse(getString(R.string.random_api) +"?lang=" + language));
-            quoteServiceIntent3.setData(Uri.parse(getString(R.string.tags_api)));
+            authorsServiceIntent.setData(Uri.parse(getString(R.string.authors_api)));
+            randomServiceIntent.setData(Uri.parse(getString(R.string.random_api) +"?lang=" + language));
+            tagsServiceIntent.setData(Uri.parse(getString(R.string.tags_api)));
 
 
             //Start the service
-            startService(quoteServiceIntent1);
-            startService(quoteServiceIntent2);
-            startService(quoteServiceIntent3);
+            startService(authorsServiceIntent);
+            startService(randomServiceIntent);
+            startService(tagsServiceIntent);
 
             LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter(DataService.MESSAGE_SERVICE));
         }else if(!networkOk && !token.isEmpty()){
@@ -262,11 +262,11 @@ public class MainActivity extends AppCompatActivity {
         language = sharedPrefs.getString(
                 getString(R.string.settings_quote_language_key),
                 getString(R.string.settings_quote_language_default));
-        Intent quoteServiceIntent2 = new Intent(this, DataService.class);
+        Intent randomServiceIntent = new Intent(this, DataService.class);
 
-        quoteServiceIntent2.setData(Uri.parse(getString(R.string.random_api) +"?lang=" + language));
+        randomServiceIntent.setData(Uri.parse(getString(R.string.random_api) +"?lang=" + language));
 
-        startService(quoteServiceIntent2);
+        startService(randomServiceIntent);
 
 
        // set current tags on update from settings

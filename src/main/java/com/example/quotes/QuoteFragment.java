@@ -134,7 +134,7 @@ public class QuoteFragment extends Fragment {
             ImageCacheManager imageCache = new ImageCacheManager(quote.getAuthor());
             Bitmap bitmap = imageCache.getBitmap(getContext());
             if (bitmap == null) {
-                new DownloadImageFromInternet(authorPictureView, quote.getAuthor()).execute(quote.getAuthor().getpicture());
+                new DownloadImageFromInternet(authorPictureView, quote.getAuthor()).execute(quote.getAuthor().getPicture());
             } else {
                 authorPictureView.setImageBitmap(bitmap);
             }

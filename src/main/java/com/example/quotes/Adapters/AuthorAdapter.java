@@ -63,7 +63,7 @@ public class AuthorAdapter extends ArrayAdapter<Author> {
         Bitmap bitmap = imageCacheManager.getBitmap(getContext());
 
         if(bitmap == null) {
-            new DownloadImageFromInternet(authorImage, currentAuthor).execute(currentAuthor.getpicture());
+            new DownloadImageFromInternet(authorImage, currentAuthor).execute(currentAuthor.getPicture());
         } else {
             authorImage.setImageBitmap(bitmap);
         }

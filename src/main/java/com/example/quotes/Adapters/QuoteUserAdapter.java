@@ -38,8 +38,8 @@ public class QuoteUserAdapter extends ArrayAdapter<QuoteUser> {
         // The author name is prefixed with a dash, as in QuoteAdapter.
         nameTextView.setText("- " + currentQuote.getAuthor().getName());
 
-        TextView numberTextView = listItemView.findViewById(R.id.quote);
-        numberTextView.setText(currentQuote.getText());
+        TextView quoteTextView = listItemView.findViewById(R.id.quote);
+        quoteTextView.setText(currentQuote.getText());
 
         return listItemView;
     }

@@ -53,7 +53,7 @@ public class DataService extends IntentService {
         // This broadcast is sent in every case, even with no extra attached, so receivers must
         // handle a result with no payload.
         final Intent messageIntent = new Intent(MESSAGE_SERVICE);
-        String mHasError = null;
+        String errorCode = null;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The stored token goes into the authorization header; when none is saved, the fallback
         // string is sent instead.
@@ -70,7 +70,7 @@ public class DataService extends IntentService {
                 if (response.getResponseType().equals("failure")) {
                     Log.i(TAG, "onHandleIntent: hasError " + response);
                     JSONObject object = new JSONObject(response.getStream());
-                    mHasError = object.getString("code");
+                    errorCode = object.getString("code");
                 }
             }
         } catch (IOException e) {
@@ -99,10 +99,10 @@ public class DataService extends IntentService {
             MESSAGE_PAYLOAD = "TagMessagePayload";
             messageIntent.putExtra(MESSAGE_PAYLOAD,  response.getStream());
 
-        } else if (mHasError != null) {
+        } else if (errorCode != null) {
             // An invalid_token error drops the saved token, so the next request sends the fallback
             // value.
-            if (mHasError.equals("invalid_token") && response.getResponseType().equals("failure")) {
+            if (errorCode.equals("invalid_token") && response.getResponseType().equals("failure")) {
                 PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext())
                         .edit()

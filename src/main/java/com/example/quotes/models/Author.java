@@ -77,7 +77,7 @@ public class Author implements Parcelable {
         return bio;
     }
 
-    public String getpicture() {
+    public String getPicture() {
         return picture;
     }
 }
