@@ -79,8 +79,7 @@ public class QuotesActivity extends AppCompatActivity {
             final int position = viewHolder.getAdapterPosition();
             QuoteUser quote = listOfQuotes.get(position);
 
-            // 4 is ItemTouchHelper.LEFT, the only direction enabled above.
-            if (direction == 4) {
+            if (direction == ItemTouchHelper.LEFT) {
                 try {
                     listOfQuotes.remove(position);
                     recyclerAdapter.notifyItemRemoved(position);
@@ -273,8 +272,7 @@ public class QuotesActivity extends AppCompatActivity {
                         listOfQuotes.add(at, favorite);
                         recyclerAdapter.notifyItemInserted(at);
                         if (networkResponse != null && networkResponse.data != null) {
-                            byte[] htmlBodyBytes = error.networkResponse.data;
-                            String data = new String(htmlBodyBytes);
+                            String data = new String(networkResponse.data);
                             ErrorResponse errorResponse = ErrorResponse.fromBody(data);
                             // The error body is logged exactly as received.
                             Log.e(TAG, data);

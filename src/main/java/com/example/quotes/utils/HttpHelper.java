@@ -81,8 +81,7 @@ public class HttpHelper {
 
             bufferedOutputStream.flush();
             // Decodes with the platform default charset, which is UTF-8 on Android.
-            String result = bytestream.toString();
-            return result;
+            return bytestream.toString();
 
 
         } catch (IOException e) {
