@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: start signed in, like the random quote, browse a tag, browse authors. */
+/** Start signed in, like the random quote, browse a tag, browse authors. */
 public class BrowseTest extends AppTestCase {
 
     @Test

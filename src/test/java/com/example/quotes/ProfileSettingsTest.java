@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9 and 11: profile, settings, an expired or unknown token. */
+/** Profile, settings, an expired or unknown token. */
 public class ProfileSettingsTest extends AppTestCase {
 
     private static String text(ProfileActivity activity, int id) {

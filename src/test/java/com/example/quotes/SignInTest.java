@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3 and 10: start signed out, sign in by email or Google, sign out. */
+/** Start signed out, sign in by email or Google, sign out. */
 public class SignInTest extends AppTestCase {
 
     private MainActivity startSignedOut() {
